@@ -1,0 +1,21 @@
+package cyravio.sscl.config;
+
+public final class BooleanValue extends ConfigValue<Boolean, BooleanValue> {
+    BooleanValue(Config config, String key, boolean defaultValue) {
+        super(config, key, defaultValue);
+    }
+
+    @Override
+    protected Boolean deserialize(Object value) {
+        if (value instanceof Boolean booleanValue) {
+            return booleanValue;
+        }
+
+        throw new IllegalArgumentException("Expected boolean.");
+    }
+
+    @Override
+    Object serialize() {
+        return currentValue();
+    }
+}
