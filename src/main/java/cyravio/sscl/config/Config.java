@@ -29,7 +29,7 @@ public final class Config {
     private final CommentedFileConfig fileConfig;
     private final Map<String, ConfigCategory> categories = new LinkedHashMap<>();
 
-    private boolean loaded;
+    private volatile boolean loaded;
 
     public Config(String modId, String relativeFile, ConfigSide side) {
         this.modId = modId;

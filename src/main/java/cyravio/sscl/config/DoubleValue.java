@@ -33,7 +33,7 @@ public final class DoubleValue extends ConfigValue<Double, DoubleValue> {
     }
 
     public Double min() {
-        return min != null ? min : 0.0;
+        return min != null ? min : Double.NEGATIVE_INFINITY;
     }
 
     public Double max() {

@@ -24,7 +24,7 @@ public final class IntValue extends ConfigValue<Integer, IntValue> {
     }
 
     public Integer min() {
-        return min != null ? min : 0;
+        return min != null ? min : Integer.MIN_VALUE;
     }
 
     public Integer max() {

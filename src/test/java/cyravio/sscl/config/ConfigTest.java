@@ -96,6 +96,8 @@ class ConfigTest {
                 level = 40
                 speed = inf
                 ints = [1, "two"]
+                offset = -3
+                tilt = -0.5
                 """);
         ConfigCategory general = config.category("general");
         IntValue radius = general.intValue("radius", 8).min(1).max(32);
@@ -103,6 +105,8 @@ class ConfigTest {
         DoubleValue speed = general.doubleValue("speed", 1.0);
         ListValue<Integer> ints = general.intList("ints", List.of(3));
         BooleanValue enabled = general.bool("enabled", true);
+        IntValue offset = general.intValue("offset", -1);
+        DoubleValue tilt = general.doubleValue("tilt", -0.25);
 
         String log = SSCLTest.log(radius::get);
 
@@ -111,6 +115,8 @@ class ConfigTest {
         assertEquals(1.0, speed.get());
         assertEquals(List.of(3), ints.get());
         assertTrue(enabled.get());
+        assertEquals(-3, offset.get());
+        assertEquals(-0.5, tilt.get());
         assertEquals(3, log.lines().filter(line -> line.contains("WARN")).count(), log);
         assertTrue(log.contains("Invalid value for general.speed in configtest/stored.toml"), log);
         assertEquals("""
@@ -121,6 +127,8 @@ class ConfigTest {
                 \tlevel = 5
                 \tspeed = 1.0
                 \tints = [3]
+                \toffset = -3
+                \ttilt = -0.5
                 \tenabled = true
                 """, Files.readString(file("stored.toml")));
     }

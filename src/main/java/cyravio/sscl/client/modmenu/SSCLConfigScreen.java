@@ -71,6 +71,7 @@ public final class SSCLConfigScreen extends Screen {
 
     @Override
     protected void init() {
+        commitEditBoxes();
         rows.clear();
         configTabs.clear();
         editBoxes.clear();
