@@ -1050,18 +1050,18 @@ public final class SSCLConfigScreen extends Screen {
 
         private int height() {
             if (header) {
-                return comment == null ? 28 : 42;
+                return comment == null ? ROW_HEIGHT : 42;
             }
 
             if (arrayValue != null) {
                 ArrayEditor editor = arrayEditors.get(arrayValue);
 
                 return editor == null
-                        ? 28
+                        ? ROW_HEIGHT
                         : editor.height();
             }
 
-            return 28;
+            return ROW_HEIGHT;
         }
     }
 
