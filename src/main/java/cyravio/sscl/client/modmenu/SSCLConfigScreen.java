@@ -363,7 +363,6 @@ public final class SSCLConfigScreen extends Screen {
         refreshValueWidget(value);
     }
 
-    @SuppressWarnings({"rawtypes", "unchecked"})
     private <E extends Enum<E>> void setEnumValue(
                                 EnumValue<E> value,
                                 Enum<?> next
