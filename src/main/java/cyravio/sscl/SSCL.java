@@ -43,8 +43,7 @@ public class SSCL implements ModInitializer {
 		}
 
 		Config config = new Config(modId, file, side);
-		List<Config> configs = CONFIGS.computeIfAbsent(modId, ignored -> new ArrayList<>());
-		configs.add(config);
+		CONFIGS.computeIfAbsent(modId, ignored -> new ArrayList<>()).add(config);
 		return config;
 	}
 

@@ -144,10 +144,8 @@ public final class Config {
             boolean changed = false;
 
             for (var category : categories.values()) {
-                var categoryPath = category.id();
-
                 if (category.comment() != null) {
-                    changed |= updateComment(categoryPath, category.comment());
+                    changed |= updateComment(category.id(), category.comment());
                 }
 
                 for (var value : category.values()) {

@@ -100,20 +100,19 @@ public abstract class ConfigValue<T, S extends ConfigValue<T, S>> {
     }
 
     final String effectiveComment() {
-        String valueComment = comment;
         String automaticRangeComment = rangeComment
                 ? autoRangeComment()
                 : null;
 
-        if (valueComment == null) {
+        if (comment == null) {
             return automaticRangeComment;
         }
 
         if (automaticRangeComment == null) {
-            return valueComment;
+            return comment;
         }
 
-        return valueComment + "\n" + automaticRangeComment;
+        return comment + "\n" + automaticRangeComment;
     }
 
     protected String autoRangeComment() {

@@ -37,14 +37,11 @@ public final class IntValue extends ConfigValue<Integer, IntValue> {
 
     @Override
     protected void validate(Integer value) {
-        int effectiveMin = min();
-        int effectiveMax = max();
-
-        if (value < effectiveMin) {
+        if (value < min()) {
             throw new IllegalArgumentException("Value is below the minimum.");
         }
 
-        if (value > effectiveMax) {
+        if (value > max()) {
             throw new IllegalArgumentException("Value is above the maximum.");
         }
     }
