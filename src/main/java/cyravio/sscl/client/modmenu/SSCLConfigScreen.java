@@ -355,10 +355,7 @@ public final class SSCLConfigScreen extends Screen {
             }
         }
 
-        Enum<?> next =
-                constants[(currentIndex + 1) % constants.length];
-
-        setEnumValue(value, next);
+        setEnumValue(value, constants[(currentIndex + 1) % constants.length]);
 
         refreshValueWidget(value);
     }
@@ -796,9 +793,7 @@ public final class SSCLConfigScreen extends Screen {
             applyTooltip(addButton, value);
             addRenderableWidget(addButton);
 
-            List<?> currentValues = value.get();
-
-            for (Object element : currentValues) {
+            for (Object element : value.get()) {
                 addExistingEntry(
                         formatArrayElement(element)
                 );
@@ -873,8 +868,7 @@ public final class SSCLConfigScreen extends Screen {
             int targetSize = Math.max(1, currentValues.size());
 
             while (boxes.size() > targetSize) {
-                EditBox box = boxes.removeLast();
-                removeWidget(box);
+                removeWidget(boxes.removeLast());
             }
 
             while (boxes.size() < targetSize) {
@@ -901,12 +895,10 @@ public final class SSCLConfigScreen extends Screen {
                 return;
             }
 
-            List<EditBox> originalBoxes = List.copyOf(boxes);
-
             List<EditBox> validBoxes = new ArrayList<>();
             List<Object> parsedValues = new ArrayList<>();
 
-            for (EditBox box : originalBoxes) {
+            for (EditBox box : List.copyOf(boxes)) {
                 String text = box.getValue();
 
                 if (text.trim().isEmpty()) {
@@ -915,9 +907,7 @@ public final class SSCLConfigScreen extends Screen {
                 }
 
                 try {
-                    Object parsed = parseArrayElement(value.elementType(), text);
-
-                    parsedValues.add(parsed);
+                    parsedValues.add(parseArrayElement(value.elementType(), text));
                     validBoxes.add(box);
                 } catch (RuntimeException exception) {
                     removeWidget(box);

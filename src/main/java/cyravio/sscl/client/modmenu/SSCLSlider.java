@@ -62,8 +62,7 @@ public final class SSCLSlider extends AbstractSliderButton {
 
     @Override
     protected void applyValue() {
-        double actual = actualValue();
-        double snapped = snap(actual);
+        double snapped = snap(actualValue());
 
         this.value = normalize(snapped, min, max);
         this.setter.accept(snapped);
