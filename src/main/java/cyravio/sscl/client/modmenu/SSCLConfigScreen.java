@@ -204,7 +204,6 @@ public final class SSCLConfigScreen extends Screen {
             return;
         }
 
-        commitEditBoxes();
         activeConfigIndex = index;
 
         clearWidgets();
